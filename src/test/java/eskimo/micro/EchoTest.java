@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.io.File;
+import java.net.URLConnection;
 import java.util.*;
 
 import org.junit.Test;
@@ -18,28 +19,34 @@ import robocode.util.Utils;
  */
 public class EchoTest
 {
-	static RobocodeEngine engine = new RobocodeEngine(new File("target/robocode"));
+	static RobocodeEngine engine;
+	static List<ITurnSnapshot> recorded;
+
+	static
+	{
+		// Robocode closes the shared sample jar after a battle, perhaps while the next one reads it
+		URLConnection.setDefaultUseCaches("jar", false);
+		engine = new RobocodeEngine(new File("target/robocode"));
+		engine.addBattleListener(new BattleAdaptor()
+		{
+			public void onTurnEnded(TurnEndedEvent e)
+			{
+				if (e.getTurnSnapshot().getRobots()[1].getState() != RobotState.DEAD)
+					recorded.add(e.getTurnSnapshot());
+			}
+		});
+	}
 
 	/**
 	 * Fights from Echo's x, y and heading (degrees) and the duck's x, y; returns the turns while the duck lives
 	 */
 	static List<ITurnSnapshot> fight(int rounds, double... p)
 	{
-		final List<ITurnSnapshot> turns = new ArrayList<ITurnSnapshot>();
-		BattleAdaptor listener = new BattleAdaptor()
-		{
-			public void onTurnEnded(TurnEndedEvent e)
-			{
-				if (e.getTurnSnapshot().getRobots()[1].getState() != RobotState.DEAD)
-					turns.add(e.getTurnSnapshot());
-			}
-		};
-		engine.addBattleListener(listener);
+		recorded = new ArrayList<ITurnSnapshot>();
 		engine.runBattle(new BattleSpecification(new BattlefieldSpecification(800, 600), rounds, 450, 0.1, 50, false,
 			engine.getLocalRepository("eskimo.micro.Echo*,sample.SittingDuck"),
 			new RobotSetup[] { new RobotSetup(p[0], p[1], p[2]), new RobotSetup(p[3], p[4], 0.0) }), true);
-		engine.removeBattleListener(listener);
-		return turns;
+		return recorded;
 	}
 
 	/**
@@ -95,7 +102,7 @@ public class EchoTest
 	public void aimsAndFiresHarderTheCloserTheEnemy()
 	{
 		int[] fired = new int[4];
-		// Last, the turn by which the gun has turned 45 degrees right, 45 left or 45 right
+		// Last, the turn from which the gun is on the duck, having turned 45 degrees right across north, 45 left across north, 45 right
 		for (double[] p : new double[][] { { 300, 200, 350, 350, 480, 8 }, { 400, 300, 10, 270, 375, 14 }, { 100, 300, 60, 700, 300, 8 } })
 		{
 			List<ITurnSnapshot> turns = fight(1, p);
@@ -133,7 +140,7 @@ public class EchoTest
 				run = 0;
 			else if (echo.getVelocity() != 0)
 				run += Math.abs(echo.getVelocity());
-			else
+			else if (turns.get(t + 1).getRound() == turns.get(t).getRound())
 			{
 				int[] c = turns.get(t - 1).getRobots()[1].getEnergy() - duck.getEnergy() > .3 ? drop : calm;
 				c[0]++;
