@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.io.File;
-import java.net.URLConnection;
 import java.util.*;
 
 import org.junit.Test;
@@ -24,8 +23,6 @@ public class EchoTest
 
 	static
 	{
-		// Robocode closes the shared sample jar after a battle, perhaps while the next one reads it
-		URLConnection.setDefaultUseCaches("jar", false);
 		engine = new RobocodeEngine(new File("target/robocode"));
 		engine.addBattleListener(new BattleAdaptor()
 		{
